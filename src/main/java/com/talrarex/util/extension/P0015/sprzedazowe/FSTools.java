@@ -1,10 +1,10 @@
 package com.talrarex.util.extension.P0015.sprzedazowe;
 
 import com.talrarex.CUF.util.DataChoosers.ExecuteQueryDataChooser;
-import com.talrarex.CUF.util.extension.MathFunctions;
 import com.talrarex.util.extension.P0015.Functions;
 import com.talrarex.util.extension.P0015.exportMethods.ExportMethods;
 import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.cuf.math.MathFunctions;
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.search.sql.SQLBuilder;
 import com.valdador.pwfl.search.sql.SQLFinder;
@@ -332,7 +332,7 @@ public class FSTools
 	
 	public static String getAccountantForTypeOfModule(String sType)
 	{
-		return getQueryResultForStore("fs_accountant_for_module", "user", sType);
+		return getQueryResultForTypeOfModule("fs_accountant_for_module", "user", sType);
 	}
 	
 	public static String convertDateToString(Date date, String format)
@@ -932,6 +932,11 @@ public class FSTools
 				mapOfCodes.put(oneResult.get("kod_vat"), oneResult.get("kod_oracle"));
 			}
 		}
+		
+		List<String> oracleCodes = new ArrayList<String>();
+		for (String vatCode : vatCodes.split(";", -1))
+			oracleCodes.add(StringUtils.defaultString(mapOfCodes.get(vatCode)));
+		oracleVatCodes = StringUtils.join(oracleCodes, ";");
 		
 		return oracleVatCodes;
 	}
