@@ -1,0 +1,12 @@
+// Stand-in platformy (stubs/): zastępuje platformę workflow, nie jest częścią wtyczki.
+package com.valdador.pwfl.component.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Param {
+}
