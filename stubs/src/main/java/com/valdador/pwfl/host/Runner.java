@@ -155,7 +155,7 @@ public class Runner {
 			Platform.process(processId).context.put(variable.getKey(), variable.getValue().getValue());
 	}
 
-	/** Metoda statyczna albo metoda beana klasy, z argumentami zamienionymi na typy parametrów. */
+	/** Metoda statyczna albo metoda beana klasy (albo nowej instancji), z argumentami zamienionymi na typy parametrów. */
 	private static Object call(Map<String, Object> step, Map<String, Object> entry) throws Exception {
 		String target = (String) step.get("call");
 		entry.put("call", target);
@@ -171,7 +171,11 @@ public class Runner {
 			} catch (ClassCastException e) {
 				continue;
 			}
-			return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : Platform.spring().getBean(type), values);
+			if (Modifier.isStatic(method.getModifiers()))
+				return method.invoke(null, values);
+			// klasa, która nie jest beanem (np. handler modułu e-faktur), dostaje nową instancję
+			Object bean = Platform.spring().getBeanProvider(type).getIfAvailable();
+			return method.invoke(bean != null ? bean : Platform.spring().getAutowireCapableBeanFactory().createBean(type), values);
 		}
 		throw new NoSuchMethodException(target + " z " + args.size() + " argumentami");
 	}
