@@ -80,7 +80,6 @@ public class Platform {
 			dataSource = h2;
 			Jndi.bindings.put("java:comp/env/PlusWorkflowResource", dataSource);
 			System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
-			reset();
 			AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 			for (Object bean : new Object[] { dataSource, new DocumentClassService(), new DocumentFinder(), new ActivityFinder(), ServiceFactory.getProcessService(),
 					ServiceFactory.getActivityService(), ServiceFactory.getDocumentTemplateService(), ServiceFactory.getDocumentService(), ServiceFactory.getSystemParameterService(),

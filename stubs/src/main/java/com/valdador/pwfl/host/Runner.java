@@ -268,9 +268,9 @@ public class Runner {
 	private static Object resolve(Object value) {
 		if (value instanceof Map) {
 			Map<String, Object> resolved = new LinkedHashMap<String, Object>();
+			ResourceBundle messages = ResourceBundle.getBundle("messages");
 			for (Map.Entry<String, Object> entry : map(value).entrySet()) {
 				boolean text = entry.getKey().equals("name") || entry.getKey().equals("description");
-				ResourceBundle messages = ResourceBundle.getBundle("messages");
 				resolved.put(entry.getKey(), text && messages.containsKey((String) entry.getValue()) ? messages.getString((String) entry.getValue()) : resolve(entry.getValue()));
 			}
 			return resolved;
