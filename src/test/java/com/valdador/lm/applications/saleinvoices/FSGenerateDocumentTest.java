@@ -51,7 +51,7 @@ class FSGenerateDocumentTest {
 
 	@Test
 	void invoiceIsGeneratedWithVatSummaryAttachedAndMarkedIssued() {
-		Scenario s = run("", proc("p", "\"action\":\"dalej\"", BASE), app("p", "FS"));
+		Scenario s = run("", proc("p", "\"action\":\"dalej\"," + BASE, ""), app("p", "FS"));
 		assertEquals(0, s.state.get("errors"));
 		assertEquals("Faktury sprzedaży", s.document(0).get("class"));
 		assertEquals("szablon_fs", s.document(0).get("template"));

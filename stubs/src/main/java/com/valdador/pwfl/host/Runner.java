@@ -108,7 +108,9 @@ public class Runner {
 				act.id = (String) activity.get("id");
 				act.name = (String) activity.get("name");
 				act.state = (String) activity.getOrDefault("state", act.state);
-				act.context = map(plain(activity.get("context")));
+				// zadanie widzi zmienne swojego procesu; jego własny kontekst ze scenariusza na wierzchu
+				act.context = new LinkedHashMap<String, Object>(proc.context);
+				act.context.putAll(map(plain(activity.get("context"))));
 				proc.activities.put(act.id, act);
 			}
 			Platform.processes.put(proc.id, proc);

@@ -12,17 +12,18 @@ public class ActivityService {
 		return new HashMap<String, Object>(Platform.activity(processId, activityId).context);
 	}
 
+	/** Jak w silniku: zmienia podane zmienne, pozostałe zostają. */
 	public void setActivityContext(String processId, String activityId, Map<String, Object> context) {
-		Platform.activity(processId, activityId).context = new HashMap<String, Object>(context);
+		Platform.activity(processId, activityId).context.putAll(context);
 	}
 
-	/** Zapisuje kontekst akceptacji jako kontekst procesu, wykonawcę i akcję, i zamyka zadanie. */
+	/** Zapisuje zmienne z kontekstu akceptacji w kontekście procesu (pozostałe zostają), wykonawcę i akcję, i zamyka zadanie. */
 	public void acceptActivity(AcceptationDefinition acceptation) {
 		Platform.Act activity = Platform.activity(acceptation.processId, acceptation.activityId);
 		if (!activity.state.startsWith("open"))
 			throw new IllegalStateException("Zadanie " + activity.id + " jest zamknięte");
 		if (acceptation.contextMap != null)
-			Platform.process(acceptation.processId).context = new HashMap<String, Object>(acceptation.contextMap);
+			Platform.process(acceptation.processId).context.putAll(acceptation.contextMap);
 		activity.executor = acceptation.executor;
 		activity.action = acceptation.action;
 		activity.state = "closed.completed";

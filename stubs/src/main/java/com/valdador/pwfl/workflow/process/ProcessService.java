@@ -16,8 +16,9 @@ public class ProcessService {
 		return process == null ? null : new HashMap<String, Object>(process.context);
 	}
 
+	/** Jak w silniku: zmienia podane zmienne, pozostałe zostają. */
 	public void setProcessContext(String processId, Map<String, Object> context) {
-		Platform.process(processId).context = new HashMap<String, Object>(context);
+		Platform.process(processId).context.putAll(context);
 	}
 
 	public List<String> findProcessIds(String definitionId, String variable, Object value) {

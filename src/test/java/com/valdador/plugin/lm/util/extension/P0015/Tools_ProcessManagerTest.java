@@ -19,7 +19,7 @@ class Tools_ProcessManagerTest {
 				""".formatted(calls));
 		assertEquals(0, s.state.get("errors"));
 		assertEquals(Map.of("v", "0"), s.context("p2"));
-		assertEquals(Map.of(), s.activity("p2", "p2_a1").get("context"));
+		assertEquals(Map.of("v", "0"), s.activity("p2", "p2_a1").get("context"));
 		assertEquals("open.running", s.activity("p2", "p2_a1").get("state"));
 		return s;
 	}
@@ -30,7 +30,7 @@ class Tools_ProcessManagerTest {
 	}
 
 	static void updated(Scenario s, String aid, boolean yes) {
-		assertEquals(yes ? Map.of("w", "1") : Map.of(), s.activity("p1", aid).get("context"), aid);
+		assertEquals(yes ? Map.of("v", "0", "w", "1") : Map.of("v", "0"), s.activity("p1", aid).get("context"), aid);
 	}
 
 	@Test

@@ -148,6 +148,6 @@ class PWToolsTest {
 		assertEquals("O1", c.get("nr_oracle"));
 		assertEquals(Map.of(), map(s, 4));
 		assertEquals(true, s.result(5));
-		assertEquals(Map.of("a", "3"), s.context("pw_7"));
+		assertEquals(Map.of("a", "3", "b", "2"), s.context("pw_7"));
 	}
 }
