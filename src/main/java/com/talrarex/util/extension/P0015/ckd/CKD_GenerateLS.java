@@ -194,7 +194,7 @@ public class CKD_GenerateLS {
 	    	 {
 		    	 double d1 = Functions.changeStringToDouble(tZafakturowano[i]);
 		    	 double d2 = Functions.changeStringToDouble(tKwotaProszona[i]);
-		    	 roznica_kosztow+= Functions.RoundValue((d2-d1),2);
+		    	 roznica_kosztow = Functions.RoundValue(roznica_kosztow + Functions.RoundValue((d2-d1),2),2);
 		    	 if(d1!=d2)
 				 {
 		    		 inc++;

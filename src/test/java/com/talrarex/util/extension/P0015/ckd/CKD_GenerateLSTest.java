@@ -67,15 +67,15 @@ class CKD_GenerateLSTest {
 
 	@Test
 	void costsListOnlyDifferencesAndTheirTotal() {
-		Scenario s = run("KS I", "100;20;5", "90.5;30;5", "KS I", "100;20;5", "100;20;5");
+		Scenario s = run("KS I", "110.10;220.20;15", "100;200;15", "KS I", "100;20;5", "100;20;5");
 		Map<String, Object> values = s.values(0);
 		assertEquals("T;O", values.get("typ_kosztow"));
-		assertEquals("100,00;20,00", values.get("zafakturowano"));
-		assertEquals("90,50;30,00", values.get("kwota_proszona"));
-		assertEquals("-9,50;10,00", values.get("pozostale_roznica"));
-		assertEquals(0.5, values.get("roznica_kosztow"));
+		assertEquals("110,10;220,20", values.get("zafakturowano"));
+		assertEquals("100,00;200,00", values.get("kwota_proszona"));
+		assertEquals("-10,10;-20,20", values.get("pozostale_roznica"));
+		assertEquals(-30.3, values.get("roznica_kosztow"));
 		assertEquals("", values.get("pozostale_info"));
-		assertEquals("Zostaliśmy obciążeni przez Państwa kosztami transportu/opakowań. Różnica pomiędzy kwotą przez nas akceptowaną a fakturą wynosi: 0.5 PLN",
+		assertEquals("Zostaliśmy obciążeni przez Państwa kosztami transportu/opakowań. Różnica pomiędzy kwotą przez nas akceptowaną a fakturą wynosi: -30.3 PLN",
 				values.get("koszty_transportu_info"));
 		values = s.values(1);
 		assertEquals("", values.get("typ_kosztow"));
