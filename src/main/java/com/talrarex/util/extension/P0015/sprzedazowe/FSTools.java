@@ -189,7 +189,7 @@ public class FSTools
 		 * Sklep może być zapisany w postaci PREFIX - Kategoria,
 		 * do zapytania przekazywana jest druga część.
 		 */
-		if (sSklep.indexOf('-') > 0)
+		if (sSklep.indexOf(" - ") > 0)
 		{
 			String[] tmp = sSklep.split(" - ");
 			sSklep = tmp[1];
@@ -754,13 +754,13 @@ public class FSTools
 				contractor.put("nip", nip);
 				
 				StringBuilder address = new StringBuilder();
-				address.append(contractor.get("address1").trim());
-				address.append(clientConcat(contractor.get("address2").trim()));
-				address.append(clientConcat(contractor.get("address3").trim()));
-				address.append(clientConcat(contractor.get("address4").trim()));
+				address.append(StringUtils.trimToEmpty(contractor.get("address1")));
+				address.append(clientConcat(StringUtils.trimToEmpty(contractor.get("address2"))));
+				address.append(clientConcat(StringUtils.trimToEmpty(contractor.get("address3"))));
+				address.append(clientConcat(StringUtils.trimToEmpty(contractor.get("address4"))));
 				address.append("\n");
-				address.append(contractor.get("zip").trim());
-				address.append(clientConcat(contractor.get("city").trim()));
+				address.append(StringUtils.trimToEmpty(contractor.get("zip")));
+				address.append(clientConcat(StringUtils.trimToEmpty(contractor.get("city"))));
 				contractor.remove("address1");
 				contractor.remove("address2");
 				contractor.remove("address3");
@@ -801,7 +801,9 @@ public class FSTools
 			try
 			{
 				sdf.parse(data);
-				return format;
+				// rok dwucyfrowy nie jest czytany wzorcem z rokiem czterocyfrowym
+				if (!format.contains("yyyy") || data.matches(".*\\d{4}.*"))
+					return format;
 			}
 			catch (Exception ex)
 			{

@@ -24,7 +24,7 @@ class FSToolsTest {
 				"sql":["insert into pm_custom_contractors(name,oracle_no,site_code,nip,customer_class,address1,address2,address3,address4,zip,city) values \
 				('AR Firma','O1','S1','111','XXLMPL_INTERCO','ul. A 1',' ','lok. 2','','00-001','Warszawa'), \
 				('AR Firma','O2','S2','111','xxlmpl_dostawcy','x','','','','',''), \
-				('AP Dostawca','O3','S1','PL-222-33','XXLMPL_GRUPA MULLIEZ','ul. B','','','','30-001','Kraków'), \
+				('AP Dostawca','O3','S1','PL-222-33','XXLMPL_GRUPA MULLIEZ','ul. B',NULL,'',NULL,'30-001','Kraków'), \
 				('AP Obcy','O4','S1','PL-222-33','INNA','','','','','','')"],""",
 				"getContractorDataByKey(\"111\",\"\",\"\")", "getContractorDataByKey(\"111\",\"s1\",\"\")", "getContractorDataByKey(\"111\",\"\",\"o1\")",
 				"getContractorDataByKey(\"pl-222-33\",\"\",\"\")");
@@ -49,7 +49,7 @@ class FSToolsTest {
 		Scenario s = run("", "getDateFormat(\"31.12.2023\")", "getDateFormat(\"2023/12/31\")", "getDateFormat(\"jutro\")",
 				"changeDateFormat(\"31.12.2023\",\"yyyy-MM-dd\")", "changeDateFormat(\"jutro\",\"yyyy-MM-dd\")",
 				"getPaymentDate(\"2024-12-20\",\"14 dni\",\"\")", "getPaymentDate(\"2024-12-20\",\"A14\",\"\")",
-				"getPaymentTermsForDocument(\"1 d\")", "getPaymentTermsForDocument(\"A30\")");
+				"getPaymentTermsForDocument(\"1 d\")", "getPaymentTermsForDocument(\"A30\")", "changeDateFormat(\"31.12.23\",\"yyyy-MM-dd\")");
 		assertEquals("dd.MM.yyyy", s.result(0));
 		assertEquals("yyyy/MM/dd", s.result(1));
 		assertNull(s.result(2));
@@ -59,6 +59,7 @@ class FSToolsTest {
 		assertEquals("2025-01-03", s.result(6));
 		assertEquals("1 dzień", s.result(7));
 		assertEquals("30 dni", s.result(8));
+		assertEquals("2023-12-31", s.result(9));
 	}
 
 	@Test
@@ -74,9 +75,11 @@ class FSToolsTest {
 	void accountantsForTypeOfModuleOrAdmin() {
 		Scenario s = run("""
 				"dataChooser":{"fs_accountant_for_module":[{"typ_ksiegowania":"AR","user":"jan"},{"typ_ksiegowania":"AR","user":"ola"},
-				{"typ_ksiegowania":"AP","user":"ewa"}]},""", "getAccountantForTypeOfModule(\"AR - Należności\")", "getAccountantForTypeOfModule(\"ZZ\")");
+				{"typ_ksiegowania":"AP","user":"ewa"}],"fs_role":[{"user":"jan","role":"kier","sklep":"Bielsko-Biała"}]},""", "getAccountantForTypeOfModule(\"AR - Należności\")",
+				"getAccountantForTypeOfModule(\"ZZ\")", "hasUserRole(\"jan\",\"kier\",\"Bielsko-Biała\",\"fs_role\")");
 		assertEquals("ola;jan", s.result(0));
 		assertEquals("admin", s.result(1));
+		assertEquals(true, s.result(2));
 	}
 
 	@Test
