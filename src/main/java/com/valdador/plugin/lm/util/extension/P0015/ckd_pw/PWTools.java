@@ -56,7 +56,7 @@ public class PWTools {
 	
 	public static boolean hasUserRole(String sRole, String sUser, String sSklep) {
 
-		if(sSklep.indexOf('-')>0 ){
+		if(sSklep.indexOf(" - ")>0 ){
 			sSklep = sSklep.split(" - ")[1];
 		}
 		DataChooser dc=new ExecuteQueryDataChooser();
@@ -248,7 +248,7 @@ public class PWTools {
 			String[] sIds = ((String) ws_data.get("id_linii")).split(";");
 			sCenaZam = ((String) ws_data.get("cena_z_zamowienia")).split(";");
 			sIloscZwalo = ((String) ws_data.get("ilosc_zwalo")).split(";");
-			sStawka = ((String) ws_data.get("stawka_vat")).split(";");
+			sStawka = ((String) ws_data.get("stawka_vat")).split(";", -1);
 
 			for(int i=0; i<sIds.length; i++){
 				rabat = 0;
@@ -429,7 +429,7 @@ public class PWTools {
 	 */
 	public static String getInvoiceDate(String sProcessid){
 		//szukamy pierwszego zdarzenia na dacie wystawianai fv, aby zawsze wyswietlona zostala ta najtsrza data
-		String sQuery = "select variablevaluevchar from activitydata where activity in (select objectid from  activities where id like :activityPattern order by activated asc limit 2) and variabledefinitionid = 'data_wystawienia_faktury' and variablevaluevchar!=''";
+		String sQuery = "select variablevaluevchar from activitydata ad where activity in (select objectid from  activities where id like :activityPattern order by activated asc limit 2) and variabledefinitionid = 'data_wystawienia_faktury' and variablevaluevchar!='' order by (select a.activated from activities a where a.objectid = ad.activity) asc";
 		log.debug("Query: " + sQuery);
 		SQLBuilder builder = new SQLBuilder();
 	    builder.setQuery(sQuery);

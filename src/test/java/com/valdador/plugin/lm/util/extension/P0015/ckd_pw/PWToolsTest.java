@@ -96,7 +96,8 @@ class PWToolsTest {
 		Scenario s = new Scenario("""
 				{"systemProperties": {"CKD_VAT_RATES": "23;zw"},
 				"run": [{"call": "%1$ssetAddictionalAmounds", "args": [{}, {"id_linii": "a;b", "cena_z_zamowienia": "10;10", "ilosc_zwalo": "1;1", "stawka_vat": "7;ZW"}]},
-					{"call": "%1$ssetAddictionalAmounds", "args": [{}, {"id_linii": ""}]}]}
+					{"call": "%1$ssetAddictionalAmounds", "args": [{}, {"id_linii": ""}]},
+					{"call": "%1$ssetAddictionalAmounds", "args": [{}, {"id_linii": "a;b", "cena_z_zamowienia": "10;10", "ilosc_zwalo": "1;1", "stawka_vat": "23;"}]}]}
 				""".formatted(T));
 		Map<String, Object> r = map(s, 0);
 		assertEquals("0.7;0.0", r.get("kwota_vat"));
@@ -107,6 +108,7 @@ class PWToolsTest {
 		assertEquals("", r.get("wartosc_faktury_sprzedazy"));
 		assertEquals("0;0", r.get("zb_kwota_brutto"));
 		assertEquals(0.0, r.get("suma_brutto"));
+		assertEquals("2.3;0.0", map(s, 2).get("kwota_vat"));
 	}
 
 	@Test
@@ -129,7 +131,7 @@ class PWToolsTest {
 	@Test
 	void lookUpsAndProcessContext() {
 		Scenario s = new Scenario("""
-				{"dataChooser": {"ckd_check_user_role": [{"user": "jan", "role": "kier", "sklep": "Wola"}]},
+				{"dataChooser": {"ckd_check_user_role": [{"user": "jan", "role": "kier", "sklep": "Wola"}, {"user": "jan", "role": "kier", "sklep": "Bielsko-Biała"}]},
 				"systemProperties": {"DEFAULT_ADMINISTRATOR_USERNAME": "admin", "DEFAULT_ADMINISTRATOR_PASSWORD": "x"},
 				"sql": ["insert into activities values (1, '1_pw_7_4_pw_ksiegowosc_fakturowanie', 200), (3, '3_pw_8_4_pw_ksiegowosc_fakturowanie', 50)",
 					"insert into activitydata values (3, 'data_wystawienia_faktury', '2024-01-01'), (1, 'data_wystawienia_faktury', '2024-02-10')",
@@ -137,7 +139,7 @@ class PWToolsTest {
 				"processes": [{"id": "pw_7", "context": {"a": "1", "b": "2"}}],
 				"run": [{"call": "%1$shasUserRole", "args": ["kier", "jan", "012 - Wola"]}, {"call": "%1$shasUserRole", "args": ["kier", "jan", "013 - Ursus"]},
 					{"call": "%1$sgetInvoiceDate", "args": ["pw_7"]}, {"call": "%1$sgetCustomerDataByNip", "args": ["pl1"]}, {"call": "%1$sgetCustomerDataByNip", "args": ["PL2"]},
-					{"call": "%1$ssetProcessContextMap", "args": [null, "pw_7", {"a": "3"}]}]}
+					{"call": "%1$ssetProcessContextMap", "args": [null, "pw_7", {"a": "3"}]}, {"call": "%1$shasUserRole", "args": ["kier", "jan", "Bielsko-Biała"]}]}
 				""".formatted(T));
 		assertEquals(true, s.result(0));
 		assertEquals(false, s.result(1));
@@ -149,5 +151,6 @@ class PWToolsTest {
 		assertEquals(Map.of(), map(s, 4));
 		assertEquals(true, s.result(5));
 		assertEquals(Map.of("a", "3", "b", "2"), s.context("pw_7"));
+		assertEquals(true, s.result(6));
 	}
 }
