@@ -180,10 +180,13 @@ public class CKD_GenerateZestawienie
 					processService.setProcessContext(sProcessId, conntextMap);
 					log.debug("DocId = ".concat(String.valueOf(docId)).concat(", dodano dokument do procesu"));
 		    }
+		    else
+			    throw new Exception("Wystąpił błąd podczas generowania dokumentu.");
 	    }
 		catch(Exception e)
 		{
 			log.error("Generowanie zestawienia rozbieznosci nie powiodło się - processid: " + sProcessId + ": " + e.getMessage(), e);
+			throw e;
 		}
 	}
 }

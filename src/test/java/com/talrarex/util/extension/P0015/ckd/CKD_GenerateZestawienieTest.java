@@ -1,6 +1,7 @@
 package com.talrarex.util.extension.P0015.ckd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.talrarex.util.extension.P0015.Functions;
 import com.valdador.pwfl.host.Scenario;
@@ -11,12 +12,16 @@ import org.junit.jupiter.api.Test;
 
 class CKD_GenerateZestawienieTest {
 	private static Scenario run(String roznicaIl) {
+		return run("\"templates\": { \"ckd_zestawienie\": \"/zr\" }, \"documentClasses\": { \"CKD - Zestawienia rozbieżności\": [] },", roznicaIl);
+	}
+
+	private static Scenario run(String archive, String roznicaIl) {
 		return new Scenario("""
-				{ "templates": { "ckd_zestawienie": "/zr" }, "documentClasses": { "CKD - Zestawienia rozbieżności": [] },
+				{ %s
 				"processes": [ { "id": "p", "context": { "roznica_il": "%s", "referencja_lm": "A;B;C;D;E", "opis": "a;b;c;d;e", "ilosc_zwalo": "1;2;3;4;5",
 				"DocIds": "7", "data": "2026-01-02", "lokalizacja_os_kontaktowej": "L", "osoba_kontaktu": "O", "rodzaj_dokumentu": "LS", "ustalenia": "U", "ls": "S",
 				"login_osoby_uzupelniajacej": "jan", "zal_fileid": "7", "zal_docclass": "K" }, "activities": [ { "id": "a" } ] } ],
-				"run": [ { "application": "com.talrarex.util.extension.P0015.ckd.CKD_GenerateZestawienie", "process": "p", "activity": "a" } ] }""".formatted(roznicaIl));
+				"run": [ { "application": "com.talrarex.util.extension.P0015.ckd.CKD_GenerateZestawienie", "process": "p", "activity": "a" } ] }""".formatted(archive, roznicaIl));
 	}
 
 	@Test
@@ -48,5 +53,13 @@ class CKD_GenerateZestawienieTest {
 	@Test
 	void onlyDifferencesBeyondHalfAreListed() {
 		assertEquals("C;D", run("0.5;-0.5;0.6;-0.6;0").values(0).get("referencja_lm"));
+	}
+
+	@Test
+	void missingTemplateOrDocumentClassFailsTheActivity() {
+		assertNotNull(run("", "0;-2;0;3;0").error(0));
+		Scenario s = run("\"templates\": { \"ckd_zestawienie\": \"/zr\" },", "0;-2;0;3;0");
+		assertEquals("java.lang.Exception: Wystąpił błąd podczas generowania dokumentu.", s.error(0));
+		assertEquals("7", s.context("p").get("DocIds"));
 	}
 }
