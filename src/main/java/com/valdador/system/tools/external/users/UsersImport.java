@@ -43,6 +43,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -91,13 +92,14 @@ public class UsersImport {
             {
                 wb = new HSSFWorkbook(is);
             }   
+            is.close();
             
             List<String> loginWithDiacriticCharArray = new ArrayList<String>();
             // zakładam ze arkusz jest 1, liczenie arkusze zaczyna się od 0
             Sheet sheet = wb.getSheetAt(0);   
             int noOfColumns = sheet.getRow(0).getPhysicalNumberOfCells();                                                             
     
-            for (int i=1;i<sheet.getPhysicalNumberOfRows();i++)
+            for (int i=1;i<=sheet.getLastRowNum();i++)
             {                                                               
                 Row row = sheet.getRow(i);
                 if (row != null && row.getPhysicalNumberOfCells() >= 1)
@@ -116,7 +118,7 @@ public class UsersImport {
                         }
                         else
                         {
-                        	valueStr = value.toString().trim();
+                        	valueStr = new DataFormatter().formatCellValue(value).trim();
                         }
 
                         sysTaskLog.trace(columnName + ":" + value);   
@@ -127,6 +129,7 @@ public class UsersImport {
                     UpdateDataInRow(uga, oneRow, loginWithDiacriticCharArray);
                 }
             }
+            wb.close();
             
             // jeśli znaleziono loginy ze znakami diakrytycznymi, wysyłam maila i logger
             if (loginWithDiacriticCharArray.size() > 0) {
@@ -342,7 +345,7 @@ public class UsersImport {
                         OrganizationalUnit oHigherOrganizationalUnit;
                         // Aktualizowanie nadrzędnej jednostki organizacyjnej
                         String sHigherOrganizationalUnitSymbol = oneRow.get("SYMBOL JEDNOSTKI NADRZEDNEJ").toString();                        
-                        if(sHigherOrganizationalUnitSymbol != null)
+                        if(sHigherOrganizationalUnitSymbol != null && sHigherOrganizationalUnitSymbol.compareToIgnoreCase("") != 0)
                         {                           
                             oHigherOrganizationalUnit = organizationalUnitFinder.findBySymbol(sHigherOrganizationalUnitSymbol, new String[0]);
                             if(oHigherOrganizationalUnit == null)
@@ -367,7 +370,7 @@ public class UsersImport {
                         }
                         // Ustawianie stanowiska kierowniczego
                         String sDirectorPositionSymbol = oneRow.get("SYMBOL STANOWISKA KIEROWNICZEGO").toString();
-                        if(sDirectorPositionSymbol != null)
+                        if(sDirectorPositionSymbol != null && sDirectorPositionSymbol.compareToIgnoreCase("") != 0)
                         {
                             Position oPositionTable = positionFinder.findBySymbol(sDirectorPositionSymbol, new String[0]);
                             if(oPositionTable == null)
@@ -433,7 +436,7 @@ public class UsersImport {
                         String sHigherPositionsSymbol = oneRow.get("SYMBOL STANOWISKA NADRZEDNEGO").toString();                        
                                       
                         // jeżeli stanowisko nadrzędne nie jest puste
-                        if(sHigherPositionsSymbol != null)                          
+                        if(sHigherPositionsSymbol != null && sHigherPositionsSymbol.compareToIgnoreCase("") != 0)                          
                         {                                                    
                             oHigherPositions = positionFinder.findBySymbol(sHigherPositionsSymbol, new String[0]);
                             
@@ -542,7 +545,7 @@ public class UsersImport {
                     
                     userAuthentication.setDistinguished_name(oneRow.get("NR").toString());           
                     userAuthentication.setPosition(oneRow.get("NAZWA STANOWISKA").toString());   
-                    userAuthentication.setOrg_unit(oneRow.get("NR JO").toString().replace(".0", ""));  
+                    userAuthentication.setOrg_unit(oneRow.get("NR JO").toString().replaceAll("\\.0$", ""));  
                     userAuthentication.setLogin(sUser);
 
                     Date currentDate = new Date();                    

@@ -29,10 +29,12 @@ class UsersImportTest {
 		try (Workbook wb = file.endsWith("x") ? new XSSFWorkbook() : new HSSFWorkbook(); OutputStream out = Files.newOutputStream(dir.resolve(file))) {
 			Sheet sheet = wb.createSheet();
 			for (int i = 0; i <= rows.length; i++) {
+				if (i > 0 && rows[i - 1].isEmpty())
+					continue;
 				String[] v = i == 0 ? HEAD : rows[i - 1].split("\\|", -1);
 				Row r = sheet.createRow(i);
 				for (int j = 0; j < v.length; j++)
-					if (i > 0 && j == 16)
+					if (i > 0 && v[j].matches("[0-9.]+"))
 						r.createCell(j).setCellValue(Double.parseDouble(v[j]));
 					else
 						r.createCell(j).setCellValue(v[j]);
@@ -78,5 +80,14 @@ class UsersImportTest {
 		assertEquals("{login=jan, name=Janek, surname=K, email=j@x.pl, password=p1, number=N2, groups=[g1, g2], positions=[]}", user(s, "jan"));
 		assertEquals("[{cid=c1, login=jan, distinguished_name=N2, position=, org_unit=2}]", auth(s));
 		assertEquals(List.of(), s.list("outbox"));
+	}
+
+	@Test
+	void rowsAfterBlankRowAreImportedNumericCellsKeepTheirTextAndEmptySuperiorsAreNotCreated() throws Exception {
+		Scenario s = run("u.xlsx", "", "ewa|g1|1234|Ewa|N|e@x.pl|5001|JO5|J5|||ST5|S5|||777|5", "", "ola|g1|p|Ola|M|o@x.pl|N6|||||||||c6|6");
+		assertEquals("{login=ewa, name=Ewa, surname=N, email=e@x.pl, password=1234, number=5001, groups=[g1], positions=[ST5]}", user(s, "ewa"));
+		assertEquals("[{symbol=JO5, name=J5, higher=null, director=null}]", s.list("organizationalUnits").toString());
+		assertEquals("[{symbol=ST5, name=S5, higher=null, unit=JO5, roles=[]}]", s.list("positions").toString());
+		assertEquals("[{cid=777, login=ewa, distinguished_name=5001, position=S5, org_unit=5}, {cid=c6, login=ola, distinguished_name=N6, position=, org_unit=6}]", auth(s));
 	}
 }
