@@ -29,7 +29,8 @@ public class DocumentAddingHandler {
 	    String mailIdIndexName = "Duplikat maila";
 	    String mailIdIndexId = getIndexIdForDocClass(mailClassName, mailIdIndexName);
 	    
-	    allIndexes.add( mailIdIndexId + ";Tak" );
+	    if (!"-1".equals(mailIdIndexId))
+	    	allIndexes.add( mailIdIndexId + ";Tak" );
 	    return allIndexes;
 	}
 		

@@ -26,8 +26,8 @@ class DocumentAddingHandlerTest {
 	}
 
 	@Test
-	void addsMinusOneWhenClassOrIndexIsMissing() {
-		assertEquals(Set.of("1;X", "-1;Tak"), run("\"Faktury\":[\"Numer\"]").result(0));
-		assertEquals(Set.of("1;X", "-1;Tak"), run("").result(0));
+	void addsNoIndexWhenClassOrIndexIsMissing() {
+		assertEquals(Set.of("1;X"), run("\"Faktury\":[\"Numer\"]").result(0));
+		assertEquals(Set.of("1;X"), run("").result(0));
 	}
 }
