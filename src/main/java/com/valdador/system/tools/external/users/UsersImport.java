@@ -98,6 +98,7 @@ public class UsersImport {
             // zakładam ze arkusz jest 1, liczenie arkusze zaczyna się od 0
             Sheet sheet = wb.getSheetAt(0);   
             int noOfColumns = sheet.getRow(0).getPhysicalNumberOfCells();                                                             
+            DataFormatter formatter = new DataFormatter();
     
             for (int i=1;i<=sheet.getLastRowNum();i++)
             {                                                               
@@ -118,7 +119,7 @@ public class UsersImport {
                         }
                         else
                         {
-                        	valueStr = new DataFormatter().formatCellValue(value).trim();
+                        	valueStr = formatter.formatCellValue(value).trim();
                         }
 
                         sysTaskLog.trace(columnName + ":" + value);   
