@@ -206,7 +206,7 @@ public class CKD_GenerateLS {
 				 }
 	    	 }
 	    	 
-	    	 String sInfo = "Brak rozbie\u017cno\u015bci w pozycji KOSZTY POZOSTA\u0141E.";
+	    	 String sInfo = "Brak rozbieżności w pozycji KOSZTY POZOSTAŁE.";
 	    	 if(sTyp != null && !StringUtils.isEmpty(sTyp))
 	    	 {
 		    	 sTyp = sTyp.substring(0,(sTyp.length()-1));
@@ -218,7 +218,7 @@ public class CKD_GenerateLS {
 	    	 }
 	    	 
 	    	 if(roznica_kosztow != 0.00)
-	    		 mappings.put("koszty_transportu_info", "Zostali\u015bmy obci\u0105\u017ceni przez Pa\u0144stwa kosztami transportu/opakowa\u0144. R\u00f3\u017cnica pomi\u0119dzy kwot\u0105 przez nas akceptowan\u0105 a faktur\u0105 wynosi: "+roznica_kosztow+" "+mappings.get("waluta").toString());
+	    		 mappings.put("koszty_transportu_info", "Zostaliśmy obciążeni przez Państwa kosztami transportu/opakowań. Różnica pomiędzy kwotą przez nas akceptowaną a fakturą wynosi: "+roznica_kosztow+" "+mappings.get("waluta").toString());
 	    	 else
 	    		 mappings.put("koszty_transportu_info", "");
 	    	
@@ -300,12 +300,12 @@ public class CKD_GenerateLS {
     			 processService.setProcessContext(sProcessId, conntextMap);
     			 log.debug("DocId = ".concat(String.valueOf(docId)).concat(", dodano dokument do procesu"));
     		 }else{
-    			 throw new Exception("Wyst\u0105pi\u0142 b\u0142\u0105d podczas generowania dokumentu.");
+    			 throw new Exception("Wystąpił błąd podczas generowania dokumentu.");
     		 }
 		 
     	 } catch (Exception e) {
- 			log.error("Generowanie zestawienia rozbieznosci nie powiod\u0142o si\u0119 - processid: " + sProcessId + ": " + e.getMessage(), e);
- 			Functions.addCommentToActivity(sProcessId, sActivityId, "Dodawanie listu spornego zako\u0144czone niepowodzeniem: " + e.getMessage());
+ 			log.error("Generowanie zestawienia rozbieznosci nie powiodło się - processid: " + sProcessId + ": " + e.getMessage(), e);
+ 			Functions.addCommentToActivity(sProcessId, sActivityId, "Dodawanie listu spornego zakończone niepowodzeniem: " + e.getMessage());
  			throw(e);
     	 }
 	}	 

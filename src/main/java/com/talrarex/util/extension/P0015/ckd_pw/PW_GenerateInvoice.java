@@ -14,7 +14,6 @@ import com.valdador.pwfl.archive.DocumentFinder;
 import com.valdador.pwfl.archive.DocumentService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
 import com.valdador.pwfl.archive.WfDocument;
-import com.valdador.pwfl.component.Category;
 import com.valdador.pwfl.component.annotation.Define;
 import com.valdador.pwfl.web.ui.SilkIconPack;
 import com.valdador.pwfl.workflow.activity.ActivityContextMap;
@@ -56,7 +55,7 @@ public class PW_GenerateInvoice {
 			.id("pw_generate_invoice-app")
 			.name("pw_generate_invoice-app.name")
 			.description("pw_generate_invoice-app.desc")
-			.category(new Category[] { Categories.CLIENT })
+			.category(Categories.CLIENT)
 			.icon(SilkIconPack.APPLICATION);
 	}
 
@@ -125,7 +124,7 @@ public class PW_GenerateInvoice {
 			if(StringUtils.isNotBlank( sSplitPayment )
 				&& (sSplitPayment.compareToIgnoreCase("TAK")==0)){
 				log.debug("Zaznaczam split payment");
-				mappings.put("split_payment","W przypadku, je\u015bli przedmiotem transakcji, kt\u00f3r\u0105 dokumentuje niniejsza faktura, s\u0105 towary lub us\u0142ugi wymienione w za\u0142\u0105czniku nr 15 do ustawy z dnia 11 marca 2004 r. o podatku od towar\u00f3w i us\u0142ug, p\u0142atno\u015b\u0107 za te towary lub us\u0142ugi powinna zosta\u0107 dokonana w spos\u00f3b wykorzystuj\u0105cy \"mechanizm podzielonej p\u0142atno\u015bci\".");
+				mappings.put("split_payment", FSTools.CLAUSE_SPLIT_PAYMENT);
 			}else {
 				mappings.put("split_payment","");
 			}
@@ -175,7 +174,7 @@ public class PW_GenerateInvoice {
 			
 			Long docId = PrepeareDoc.createPdfAndSaveInArchive(docxPath, outputDocClassName, mappings, sProcessId, optionalParameters);
 			if (docId == null || docId == -1) {
-				throw new Exception("Wyst\u0105pi\u0142 b\u0142\u0105d podczas generowania dokumentu.");
+				throw new Exception("Wystąpił błąd podczas generowania dokumentu.");
 			}
 
 			Map<String, Object> conntextMap = processService.getProcessContext(sProcessId);
@@ -211,8 +210,8 @@ public class PW_GenerateInvoice {
 			log.debug("DocId = " + String.valueOf(docId) + ", dodano dokument do procesu");
 			
 		} catch (Exception e) {
-			log.error("PW_GenerateInvoice - Generowanie faktury nie powiod\u0142o si\u0119 - processid: " + sProcessId + ": " + e.getMessage(), e);
-			Functions.addCommentToActivity(sProcessId, sActivityId, "Dodawanie faktury zako\u0144czone niepowodzeniem: " + e.getMessage());
+			log.error("PW_GenerateInvoice - Generowanie faktury nie powiodło się - processid: " + sProcessId + ": " + e.getMessage(), e);
+			Functions.addCommentToActivity(sProcessId, sActivityId, "Dodawanie faktury zakończone niepowodzeniem: " + e.getMessage());
 			throw e;
 		}
 	}
