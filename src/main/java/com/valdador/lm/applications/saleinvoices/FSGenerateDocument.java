@@ -274,7 +274,7 @@ public class FSGenerateDocument {
 			}
 			Long docId = null;
 			if (StringUtils.isNotBlank(docxPath)) {
-				docId = PrepeareDoc.createPdfAndSaveInArchive(docxPath, "Faktury sprzedaży", mappings, sProcessId, optionalParameters);
+				docId = PrepeareDoc.createPdfAndSaveInArchive(docxPath, FSTools.FS_DOCUMENT_CLASS_NAME, mappings, sProcessId, optionalParameters);
 			} else {
 				throw new Exception("Nie odnaleziono szablonu o nazwie: " + templateName.toString());
 			}
