@@ -63,7 +63,7 @@ public class DocumentAddingHandler {
     			if(CollectionUtils.isNotEmpty(indexes)){
     				Iterator<DocumentClassIndex> iterator = indexes.iterator();
     				while (iterator.hasNext()) {
-    					DocumentClassIndex index = (DocumentClassIndex) iterator .next();
+    					DocumentClassIndex index = iterator.next();
     					String indexName = index.getName();
     					
     					if (indexName!=null && sIndex.equals(indexName))

@@ -112,7 +112,7 @@ public class CKD_GenerateZestawienie
 	        String sReferencjaLm = "";
 	        String sOpisReferencji = "";
 	        String sIloscZwalo = "";
-	        Double dRoznicaIl = (double) 0;
+	        Double dRoznicaIl = 0d;
 	        
 	        int flaga = 0; // ustawiana jezeli dodano rekord, sluzy do potrzeb separatorow
 	        
@@ -136,7 +136,7 @@ public class CKD_GenerateZestawienie
 	        
 	        mappings.put("referencja_lm", sReferencjaLm);
 	        mappings.put("opis", sOpisReferencji);
-	        mappings.put("ilosc_zwalo", Functions.changeDoubleFormat(String.valueOf(sIloscZwalo)));	        
+	        mappings.put("ilosc_zwalo", Functions.changeDoubleFormat(sIloscZwalo));	        
 		    
 		    Long docId = PrepeareDoc.createPdfAndSaveInArchive(docxPath, outputDocClassName, mappings, sProcessId, optionalParameters);
 		    

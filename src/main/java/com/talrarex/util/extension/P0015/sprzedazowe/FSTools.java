@@ -1067,7 +1067,7 @@ public class FSTools
 		values = "";
 		for (String amount : sAmount)
 		{
-			double tmp = Double.valueOf(0.0);
+			double tmp = 0.0;
 			if (amount.compareToIgnoreCase("") != 0)
 				tmp = MathFunctions.round(Double.valueOf(amount),accuracy);
 			values += String.valueOf(tmp) + ";";

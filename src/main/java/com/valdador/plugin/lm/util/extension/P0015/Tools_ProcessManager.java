@@ -70,11 +70,11 @@ public class Tools_ProcessManager {
             	if(sActivityName==null||StringUtils.isEmpty(sActivityName)||activity.getName().compareToIgnoreCase(sActivityName)==0)
             	{
             		Map<String, Object> mProcessMap = processService.getProcessContext(sProcessId);       		       
-            		Set keys = valuesToSet.keySet();
-            		Iterator iter = keys.iterator();
+            		Set<String> keys = valuesToSet.keySet();
+            		Iterator<String> iter = keys.iterator();
             		while(iter.hasNext()) 
             		{
-            		    String key = (String)iter.next();
+            		    String key = iter.next();
             		    mProcessMap.put(key, valuesToSet.get(key));
             		}
             		

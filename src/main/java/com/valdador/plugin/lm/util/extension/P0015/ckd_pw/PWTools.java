@@ -252,7 +252,7 @@ public class PWTools {
 
 			for(int i=0; i<sIds.length; i++){
 				rabat = 0;
-				sId = (String)sIds[i];
+				sId = sIds[i];
 				for(Map<String, String> poz : tab_wal_mapa){
 					if(sId.compareToIgnoreCase(poz.get("id_linii")) == 0){
 						rabat = Functions.changeStringToDouble(poz.get("rabat"));
